@@ -3,7 +3,9 @@ package com.velrotor.areader
 import android.util.Log
 
 import com.tecnavia.epaper.st.nl.R
+import com.velrotor.areader.auth.AnalyticsDelegateDpg
 import com.velrotor.areader.auth.DpgAuthenticateProvider
+import com.velrotor.reader.Application
 import com.velrotor.reader.base.authenticate.AuthenticationProvider
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory
 import com.velrotor.reader.base.modules.factory.VLModuleFactory
@@ -19,7 +21,7 @@ import javax.inject.Inject
 import net.persgroep.pipoidcsdk.PipOidc
 import net.persgroep.pipoidcsdk.service.AnalyticsDelegate
 
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class ApplicationGenericWrapper : Hilt_ApplicationGenericWrapper() {
 
     @Inject
