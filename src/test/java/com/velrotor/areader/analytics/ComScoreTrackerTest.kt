@@ -65,7 +65,7 @@ class ShadowAnalytics {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAnalytics::class, ShadowPublisherBuilder::class])
 class ComScoreTrackerTest {
-    private val catalog = Catalog("ds", "ds_20200315", "De Stentor", "12", "De Stentor Zwolle", "Zwolle", "2020-03-15")
+    private val catalog = Catalog("ds", "ds_20200315", "Krant", "12", "Editie Zwolle", "Zwolle", "2020-03-15")
 
     @Before
     fun storeSections() {
@@ -107,8 +107,8 @@ class ComScoreTrackerTest {
         val views = ShadowAnalytics.views
         assertEquals(5, views.size)
         assertEquals(listOf("ds.ds_20200315", "auto", "0"), listOf("name", "category", "nmo_10").map { views[0][it] })
-        assertEquals(listOf("page.20200315.De Stentor.2.6", "sport--cultuur", "20200315"), listOf("name", "nb_27", "nb_30").map { views[1][it] })
-        assertEquals("page.20200315.De Stentor.3.10", views[2]["name"])
+        assertEquals(listOf("page.20200315.Krant.2.6", "sport--cultuur", "20200315"), listOf("name", "nb_27", "nb_30").map { views[1][it] })
+        assertEquals("page.20200315.Krant.3.10", views[2]["name"])
         assertEquals(listOf("article.20200315.2.6.raad--daad", "sport--cultuur"), listOf("name", "nb_27").map { views[3][it] })
         assertEquals(listOf("article.20200315.3.20.los", ""), listOf("name", "nb_27").map { views[4][it] })
     }

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class SnowplowAndDpgConsentTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val catalog = Catalog("ds", "ds_20200315", "De Stentor", "12", "De Stentor Zwolle", "Zwolle", "2020-03-15")
+    private val catalog = Catalog("ds", "ds_20200315", "Krant", "12", "Editie Zwolle", "Zwolle", "2020-03-15")
 
     private fun consent(vararg groups: String) {
         app.getSharedPreferences("consent_preferences", 0).edit().clear().apply { groups.forEach { putBoolean(it, true) } }.commit()
@@ -39,7 +39,7 @@ class SnowplowAndDpgConsentTest {
         val tracker = Snowplow.defaultTracker!!
         assertEquals(listOf("destentor", "https://collector.example.com", HttpMethod.POST, "destentor-epaper", BufferOption.Single),
             listOf(tracker.namespace, tracker.network.endpoint, tracker.network.method, tracker.tracker.appId, tracker.emitter.bufferOption))
-        assertEquals("publication/pageview/ds/12/De Stentor Zwolle/0/6", lastView().pageUrl)
+        assertEquals("publication/pageview/ds/12/Editie Zwolle/0/6", lastView().pageUrl)
         assertEquals("iglu:com.example/epaper_page_view/jsonschema/1-0-0", lastView().contexts.single().schema)
         assertEquals(mapOf("appVersion" to "19.34.0", "brandShort" to "DS", "publicationDate" to "2020-03-15",
             "platform" to "Android", "product" to "Velrotor", "content" to "Nieuws", "accountId" to "u-7", "pageNumber" to 6,
