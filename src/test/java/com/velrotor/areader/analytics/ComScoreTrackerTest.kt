@@ -10,6 +10,7 @@ import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.Section
+import com.velrotor.reader.base.utils.StringHelper
 import com.velrotor.reader.base.tracking.AbstractTracker.ZoomMethod
 import com.velrotor.reader.login.LoginViewModel
 import org.junit.Assert.assertEquals
@@ -92,6 +93,8 @@ class ComScoreTrackerTest {
         assertEquals("1000001", ShadowAnalytics.publisherId)
         assertEquals(listOf("n/a", "1", "destentor-epaper-android", "destentor"),
             listOf("nb_idfa", "nmo_10", "nb_12", "nb_25").map { ShadowAnalytics.persistentLabels[it] })
+        // Without Play services there is no advertising id; one would be sent as the first 16 of these 32 digits.
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", StringHelper.md5("a"))
     }
 
     @Test
