@@ -9,7 +9,7 @@ import com.velrotor.reader.base.model.Section;
  */
 public abstract class AbstractTracker {
 
-    public enum ZoomMethod { PINCH, DOUBLE_TAP }
+    public enum ZoomMethod { PINCH }
 
     public void trackDownload(Catalog catalog, String downloadType, boolean freshDownload) {
     }
