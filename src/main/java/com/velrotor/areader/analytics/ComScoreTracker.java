@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.comscore.Analytics;
 import com.comscore.PublisherConfiguration;
+import com.comscore.UsagePropertiesAutoUpdateMode;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.tecnavia.epaper.st.nl.R;
 import com.velrotor.reader.Application;
@@ -105,7 +106,7 @@ public class ComScoreTracker extends AbstractTracker {
 
                 Analytics.getConfiguration().addClient(publisher);
                 Analytics.getConfiguration().setApplicationName(resources.getString(dk.velrotor.dfp.R.string.app_name));
-                Analytics.getConfiguration().setUsagePropertiesAutoUpdateMode(20500);
+                Analytics.getConfiguration().setUsagePropertiesAutoUpdateMode(UsagePropertiesAutoUpdateMode.FOREGROUND_ONLY);
                 Analytics.start(Application.getAppContext());
                 L.d("tag", "ComScore started with version: " + Analytics.getVersion());
             }
