@@ -193,7 +193,7 @@ public class ComScoreTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackPageClosed(Catalog catalog, final Section section, int pageNumber, long l) {
+    public void trackPageClosed(Catalog catalog, final Section section, int pageNumber, long duration) {
         HashMap<String, String> map = new HashMap<String, String>();
         final int loginStatus = UserPreferences.Companion.instance().getHasCredentials() ? 1 : 0;
 

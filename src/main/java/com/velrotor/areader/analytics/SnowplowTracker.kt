@@ -144,26 +144,26 @@ object SnowplowTracker : AbstractTracker() {
     private fun getTrackingOptions(): String {
         val calculatedTrackingOptions : String
         val sharedPreferences = ConsentPreferences.instance()
-        var tastes = 0
+        var appendedOptions = 0
         calculatedTrackingOptions = StringBuilder().run {
             if (sharedPreferences.isConsentGroupChecked("required")) {
                 append("functional|analytics")
-                tastes++
+                appendedOptions++
             }
             if (sharedPreferences.isConsentGroupChecked("tracking")) {
-                if (tastes > 0) {
+                if (appendedOptions > 0) {
                     append("|")
                 }
                 append("personalization")
-                tastes++
+                appendedOptions++
             }
 
             if (sharedPreferences.isConsentGroupChecked("targeting")) {
-                if (tastes > 0) {
+                if (appendedOptions > 0) {
                     append("|")
                 }
                 append("marketing")
-                tastes++
+                appendedOptions++
             }
             toString()
         }
