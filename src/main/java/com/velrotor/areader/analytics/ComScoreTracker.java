@@ -144,7 +144,7 @@ public class ComScoreTracker extends AbstractTracker {
 
     /**
      * Converts the published date to the compact form, for example "2020-03-15" becomes
-     * "20200315".
+     * "20200315". A date in another form gives an empty string.
      */
     private String getDate(Catalog catalog) {
         DateFormat f1 = new SimpleDateFormat("yyyy-MM-dd");  // Published date format
@@ -155,7 +155,7 @@ public class ComScoreTracker extends AbstractTracker {
         } catch (ParseException e) {
             L.e(TAG, e.getMessage(), e);
         }
-        return f2.format(d);
+        return d == null ? "" : f2.format(d);
     }
 
     /**

@@ -81,7 +81,7 @@ class DpgLoginFragment : StandardLoginFragment(){
 
     private fun signIn() {
         val intent = Intent(context, DpgPipLoginWebViewActivity::class.java)
-        activity?.startActivityForResult(intent, PIP_AUTH)
+        startActivityForResult(intent, PIP_AUTH)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

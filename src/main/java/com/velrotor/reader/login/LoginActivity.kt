@@ -1,6 +1,5 @@
 package com.velrotor.reader.login
 
-import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.velrotor.reader.Application
@@ -14,12 +13,5 @@ class LoginActivity : AppCompatActivity() {
             val provider = (application as Application).authenticateManager.currentProvider!!
             supportFragmentManager.beginTransaction().replace(android.R.id.content, provider.createLoginFragment()).commit()
         }
-    }
-
-    /** Login screens start activities through this activity, so their results are handed on to them. */
-    @Deprecated("Deprecated in Java")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        supportFragmentManager.fragments.forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 }

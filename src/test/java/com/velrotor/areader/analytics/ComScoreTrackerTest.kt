@@ -106,13 +106,15 @@ class ComScoreTrackerTest {
         tracker.trackEngagementStart("tap", catalog, Article(1, 6, "Raad & Daad", null), ZoomMethod.PINCH)
         tracker.trackEngagementStart("tap", catalog, Article(2, 20, "Los", null), ZoomMethod.PINCH)
         tracker.trackEngagementStart("tap", catalog, null, ZoomMethod.PINCH)
+        tracker.trackPageClosed(Catalog("ds", "ds_20200315", "Krant", "12", "Editie Zwolle", "Zwolle", "15 maart 2020"), Section("Voorpagina", 1, 4), 1, 0)
 
         val views = ShadowAnalytics.views
-        assertEquals(5, views.size)
+        assertEquals(6, views.size)
         assertEquals(listOf("ds.ds_20200315", "auto", "0"), listOf("name", "category", "nmo_10").map { views[0][it] })
         assertEquals(listOf("page.20200315.Krant.2.6", "sport--cultuur", "20200315"), listOf("name", "nb_27", "nb_30").map { views[1][it] })
         assertEquals("page.20200315.Krant.3.10", views[2]["name"])
         assertEquals(listOf("article.20200315.2.6.raad--daad", "sport--cultuur"), listOf("name", "nb_27").map { views[3][it] })
         assertEquals(listOf("article.20200315.3.20.los", ""), listOf("name", "nb_27").map { views[4][it] })
+        assertEquals(listOf("page..Krant.1.1", ""), listOf("name", "nb_30").map { views[5][it] })
     }
 }

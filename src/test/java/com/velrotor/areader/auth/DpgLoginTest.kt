@@ -98,7 +98,6 @@ class DpgLoginTest {
         val activity = launch()
         activity.click(dk.velrotor.webview.R.id.sign_in_button)
         val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(4200, started.requestCode)
         val pip = Robolectric.buildActivity(DpgPipLoginWebViewActivity::class.java, started.intent).setup().get()
         assertTrue(pip.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
         val webView = pip.findViewById<android.view.ViewGroup>(R.id.pip_framelayout).getChildAt(0) as PipOidc.LoginWebView
